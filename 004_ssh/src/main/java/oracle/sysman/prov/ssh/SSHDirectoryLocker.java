@@ -154,7 +154,7 @@ public class SSHDirectoryLocker
             String failedNodes = "LocalHost";
             throw new FileLockException("PROV-16047",
                             OiixResourceBundle.getString(
-                                    "PROV-16047",
+                                    "oracle.sysman.prov.remoteinterfaces.resources.RuntimeRes",
                                     "PROV-16047",
                                     new String[]{failedNodes, lock_loc}));
         }

@@ -488,10 +488,11 @@ public class SSHSetupUtil
         // The marker file "CFSFileName" is written into dirPath on the local host. Each remote
         // node then has to read it through the same path, which is how a shared directory is
         // detected.
-        String path = getNativePath(dirPath, "CFSFileName");
-        // The path is wrapped in double quotes so that a directory containing spaces reaches the
-        // remote cat and the local rm command as a single argument.
-        path = new StringBuffer().append("\"").append(path).append("\"").toString(); // path with spaces
+        String markerFile = getNativePath(dirPath, "CFSFileName");
+        // The shell commands take the path wrapped in double quotes, so that a directory containing
+        // spaces reaches the remote cat and the local rm as a single argument; the local file itself
+        // is opened and deleted through the plain path.
+        String path = new StringBuffer().append("\"").append(markerFile).append("\"").toString(); // path with spaces
         File fp = null;
         FileOutputStream fout = null;
         // This text is the marker content. A remote read counts as shared only when its output
@@ -501,7 +502,7 @@ public class SSHSetupUtil
         try
         {
         	oracle.sysman.oii.oiio.oiiol.OiiolTextLogger.appendText("Path is : " + path);
-            fp = new File(path);
+            fp = new File(markerFile);
 
         }
         catch (NullPointerException ne)
@@ -542,7 +543,7 @@ public class SSHSetupUtil
             OiiolTextLogger.appendException(e);
             String[] args = { "Unable to write to file" };
             oracle.sysman.oii.oiio.oiiol.OiiolTextLogger.appendText("Unable to write to file : " + path);
-            deleteFile(path);
+            deleteFile(markerFile);
             throw new SharedDeviceException("PROV-16026",
                                             OiixResourceBundle.getString("oracle.sysman.prov.remoteinterfaces.resources.RuntimeRes",
                                                     "PROV-16026", args),
@@ -565,7 +566,7 @@ public class SSHSetupUtil
             }
             catch (CommandException cme)
             {
-                deleteFile(path);
+                deleteFile(markerFile);
                 throw new SharedDeviceException("PROV-16011",
                                                 cme.getMessage(),
                                                 (Throwable)null);
@@ -581,7 +582,7 @@ public class SSHSetupUtil
                 if (m_out.indexOf("ssh") == -1)
                 {
                 	oracle.sysman.oii.oiio.oiiol.OiiolTextLogger.appendText("CFS_FILE is empty");
-                    deleteFile(path);
+                    deleteFile(markerFile);
                     throw new SharedDeviceException("PROV-16031",
                                                     OiixResourceBundle.getString("oracle.sysman.prov.remoteinterfaces.resources.RuntimeRes",
                                                             "ERROR_SHARED_DEVICE", new Object[]
@@ -596,7 +597,7 @@ public class SSHSetupUtil
                 String s_exitCode = exitCode.toString();
                 String err_msg = "The command exited with " + s_exitCode +
                                  " and command output is " + error;
-                deleteFile(path);
+                deleteFile(markerFile);
                 throw new SharedDeviceException("PROV-16031",
                                                 err_msg,
                                                 (Throwable)null);
