@@ -82,6 +82,9 @@ abstract public class BaseSSHSetup implements SSHEquivalence {
   }
 
   public void releaseLockOnDirectory() throws SSHSetupException{
+	// Setup that stopped before the ssh directory was known took no lock.
+	if(info.getLocalSshDir() == null)
+	  return;
 	try{
       lock.releaseLock(info.getLocalSshDir());
 	}catch(FileLockException fle){

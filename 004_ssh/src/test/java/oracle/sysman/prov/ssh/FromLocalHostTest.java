@@ -1,0 +1,36 @@
+package oracle.sysman.prov.ssh;
+
+import static oracle.sysman.prov.ssh.SSHTestAccount.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/** J11: equivalence from the local host, for its full name and then for two hosts. */
+public class FromLocalHostTest
+{
+  @Test
+  public void keysAreMadeHereAndPushedToEachHost() throws Exception
+  {
+    File home = newHome();
+    SSHSetup setup = newSetup(home);
+    setup.setupConnectivity(true, new String[] { "localhost" }, USER, false);
+
+    assertEquals(0, batchSsh(home));
+    String pub = read(new File(home, ".ssh/id_rsa.pub")).trim();
+    assertTrue(read(new File(REMOTE_SSH, "authorized_keys")).contains(pub));
+    assertTrue(read(new File(home, ".ssh/authorized_keys")).contains(pub));
+    assertTrue(read(new File(home, ".ssh/known_hosts")).startsWith("localhost,127.0.0.1 ssh-rsa "));
+    assertEquals("Host *\nForwardX11 no\n\n", read(new File(home, ".ssh/config")));
+    // J15: the setup releases its own lock
+    assertFalse(new File(home, ".ssh/lock").exists());
+
+    setup.setupConnectivity(true, new String[] { "localhost", "127.0.0.1" }, USER, false);
+    assertEquals(0, batchSsh(home));
+    // two lines a host: short name with address, then full name
+    assertEquals(4, read(new File(home, ".ssh/known_hosts")).trim().split("\n+").length);
+  }
+}
