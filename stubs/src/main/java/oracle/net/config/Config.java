@@ -20,7 +20,7 @@ public class Config
 
   public DirectoryService getDS()
   {
-    return new DirectoryService(getDirectoryServers());
+    return new DirectoryService();
   }
 
   /** The host:port:sslport addresses, in the order given. */

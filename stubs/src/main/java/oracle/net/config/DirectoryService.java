@@ -3,13 +3,6 @@ package oracle.net.config;
 
 public class DirectoryService
 {
-  private String[] m_servers;
-
-  DirectoryService(String[] servers)
-  {
-    m_servers = servers;
-  }
-
   public static String getHostFromDSAddr(String addr)
   {
     return addr.split(":")[0];

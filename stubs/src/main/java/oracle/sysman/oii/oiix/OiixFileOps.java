@@ -19,11 +19,10 @@ public class OiixFileOps
     f.delete();
   }
 
+  /** Copies src to dest; an existing dest is replaced only when overwrite is true. */
   public static void copyFile(String src, String dest, boolean overwrite, boolean keepTime) throws IOException
   {
-    if (keepTime)
-      Files.copy(new File(src).toPath(), new File(dest).toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
-    else if (overwrite || !new File(dest).exists())
+    if (overwrite || !new File(dest).exists())
       Files.copy(new File(src).toPath(), new File(dest).toPath(), StandardCopyOption.REPLACE_EXISTING);
   }
 

@@ -7,7 +7,7 @@ import oracle.sysman.oii.oiix.OiixPlatform;
  */
 public class Platform
 {
-  private static final int[] s_platforms = { OiixPlatform.LINUX, OiixPlatform.SOLARIS };
+  private static final int[] s_platforms = { OiixPlatform.LINUX };
 
   public static int[] getPlatforms()
   {
