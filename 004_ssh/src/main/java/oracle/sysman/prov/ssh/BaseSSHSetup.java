@@ -140,17 +140,18 @@ abstract public class BaseSSHSetup implements SSHEquivalence {
     // sameUser compares the target account with the account running this process.
     sameUser = info.getUsername().equals(SSHSetupUtil.getSystemUserName());  
     initMap();
+    // The port is read first: every command below connects on it.
+    sshPort = SSHSetupUtil.setSSHPortNumber(remotePaths);
     remoteHome        = findRemoteHomes();
-    // Runs before sharedHome and sshPort are set further down, so it sees their values from before
-    // this call; findRemoteHomes must already have filled remoteHome, which the shared-home probe
-    // uses.
-    connectionCount   = calculateLoopCount();
     // local host names are needed to detect a remote host that is the local one
     localFQDN = OiixNetOps.getFullHostName();
     localHost = OiixNetOps.getMachineName(localFQDN); 
     sameUserSameHost  = getSameUserSameHost();
-    sshPort = SSHSetupUtil.setSSHPortNumber(remotePaths);
-    sharedHome = SSHSetupUtil.isSharedHome(sameUser, info.getRemoteHosts(), info.getUsername(), info.getHome(), remotePaths, localPaths, info.getPassword(), sshPort);
+    // A home the caller says is shared needs no probe.
+    sharedHome = info.isSharedHome() || SSHSetupUtil.isSharedHome(sameUser, info.getRemoteHosts(), info.getUsername(), info.getHome(), remotePaths, localPaths, info.getPassword(), sshPort);
+    // Runs after sharedHome is known; findRemoteHomes must already have filled remoteHome, which
+    // the shared-home probe uses.
+    connectionCount   = calculateLoopCount();
     // Home falls back to user.home only after isSharedHome, so that check gets the value as given.
     if(null == info.getHome())
       info.setHome(System.getProperty(PROPERTY_USER_HOME));

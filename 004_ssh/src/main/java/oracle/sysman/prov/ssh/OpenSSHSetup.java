@@ -656,7 +656,8 @@ public class OpenSSHSetup extends BaseSSHSetup
 			// The key type follows authType. The private key is protected by the user's
 			// passphrase, and the public key is written with an empty comment.
 			int type = ((authType.equals("DSA") == true) ? KeyPair.DSA : KeyPair.RSA);
-                    KeyPair kpair = KeyPair.genKeyPair(jsch, type);
+                    KeyPair kpair = (type == KeyPair.RSA) ? KeyPair.genKeyPair(jsch, type, SSHSetupConstant.BITSIZE)
+                                                          : KeyPair.genKeyPair(jsch, type);
 
                     kpair.setPassphrase(info.getPassphrase());
                     kpair.writePrivateKey(localPrivateKey);
@@ -684,6 +685,8 @@ public class OpenSSHSetup extends BaseSSHSetup
         changePermission(dir, "known_hosts", "644");
         changePermission(dir, "config", "644");
         changePermission(dir, "id_rsa", "600");
+        changePermission(dir, "id_dsa.pub", "644");
+        changePermission(dir, "id_dsa", "600");
 	
     }
 
@@ -862,7 +865,7 @@ public class OpenSSHSetup extends BaseSSHSetup
         for (int i = 0; i < remoteHosts.length; i++) {
 
             // check if sh works
-            cmd = new RunCommand(remoteHosts[i], username, info.getPassword());
+            cmd = new RunCommand(remoteHosts[i], username, info.getPassword(), sshPort);
 
             OiiolTextLogger.appendText("Checking SH args");
             OiiolTextLogger.appendText("Command " + h_cmd);
@@ -877,7 +880,7 @@ public class OpenSSHSetup extends BaseSSHSetup
             }
 
             // Check that the hostkey exists
-            cmd = new RunCommand(remoteHosts[i], username, info.getPassword());
+            cmd = new RunCommand(remoteHosts[i], username, info.getPassword(), sshPort);
 
             remoteHostKey = SSHSetupUtil.remotePublicKey(hostKeyLoc, hostKeyPub);
             cmd2 = MessageFormat.format(cmd2Value, "", remoteHostKey, "", "", "-f");
@@ -896,7 +899,7 @@ public class OpenSSHSetup extends BaseSSHSetup
             }
 
             // Check if sshKeygen exists
-            cmd = new RunCommand(remoteHosts[i], username, info.getPassword());
+            cmd = new RunCommand(remoteHosts[i], username, info.getPassword(), sshPort);
             cmd2 = MessageFormat.format(cmd2Value, "", sshKeygen, "", "", "-f");
             h_cmd = shPath + " " + shArgs + " " + "'" + cmd2 + "'";
 
@@ -942,7 +945,7 @@ public class OpenSSHSetup extends BaseSSHSetup
 
 
         for (int i = 0; i < remoteHosts.length; i++) {
-            cmd = new RunCommand(remoteHosts[i], username, info.getPassword());
+            cmd = new RunCommand(remoteHosts[i], username, info.getPassword(), sshPort);
 
             cmd2 = remotePaths.getValue("SH_PATH") + " " + remotePaths.getValue("SH_ARGS") + " "
                     + "'" + commandProtocol + "'";

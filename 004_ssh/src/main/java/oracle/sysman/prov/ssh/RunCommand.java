@@ -74,6 +74,7 @@ public class RunCommand {
    public void runCommand(String command) throws CommandException {
      Channel channel=null;
      Session session = null;
+     m_out = null; r_error = null; m_exitVal = 0;
      try{
         JSch jsch=new JSch();
         // JSch.setLogger is static, so setting this property turns on debug logging for every JSch
@@ -116,6 +117,8 @@ public class RunCommand {
       StringBuffer buf = new StringBuffer();
       byte[] tmp=new byte[1024];
       while(true){
+        // Taken before reading, so that once it is true all the output is already buffered.
+        boolean closed = channel.isClosed();
         // available() only reports data already buffered, so this inner loop never blocks. The
         // outer loop polls once a second until the channel closes.
         while(in.available()>0){
@@ -135,8 +138,8 @@ public class RunCommand {
         // ends with a line separator
          int buflen = buf.length(); 
 	   // Only the first character of the local line separator is checked, and at most one
-	   // character is removed. With "\n", output "ok\n" becomes "ok".
-	   if (buflen > 0) {
+	   // character is removed, at the end of the whole output. With "\n", output "ok\n" becomes "ok".
+	   if (buflen > 0 && closed) {
 	      char isNewLine = buf.charAt(buflen-1);
 	      String ls = System.getProperty("line.separator");
 	      char line_sep_char = ls.charAt(0);
@@ -147,13 +150,11 @@ public class RunCommand {
         
         // The exit status is only meaningful once the channel has closed. Before that, JSch
         // reports -1.
-        if(channel.isClosed()){
+        if(closed){
           m_exitVal = channel.getExitStatus();
+          r_error = bo.toString();
           if (this.m_bLog) {
             OiiolTextLogger.appendText("Exit-status: "+channel.getExitStatus());
-            // r_error is filled only when logging is enabled, so getError() returns null
-            // otherwise.
-            r_error = bo.toString();
             if(r_error != null)
                OiiolTextLogger.appendText("Error: "+r_error);
           }
@@ -164,13 +165,15 @@ public class RunCommand {
           m_out = buf.toString();
           break;
         }
-        // An interrupt is logged and the polling goes on. It does not end the command.
+        // An interrupt keeps the thread's interrupt flag and ends the command as a failure.
         try { Thread.sleep(1000); }
           catch (InterruptedException ee) { 
             if (this.m_bLog) {
               OiiolTextLogger.writeToLogAndConsole(error);
               OiiolTextLogger.appendException(ee);
             }
+            Thread.currentThread().interrupt();
+            throw ee;
           }
       }
       
@@ -249,6 +252,7 @@ public class RunCommand {
   public void runCommand(String command, String cmdArgs, String cmdInput) throws CommandException {
     Channel channel=null;
     Session session = null;
+    m_out = null; r_error = null; m_exitVal = 0;
     try {
        String SPACE = " ";
        JSch jsch=new JSch();
@@ -292,6 +296,7 @@ public class RunCommand {
       StringBuffer buf = new StringBuffer();
       byte[] tmp=new byte[1024];
       while(true){
+        boolean closed = channel.isClosed();
         while(in.available()>0){
           int i=in.read(tmp, 0, 1024);
           if(i<0) {
@@ -307,7 +312,7 @@ public class RunCommand {
         // Now get the buffer length to see if the output
         // ends with a line separator
          int buflen = buf.length(); 
-         if (buflen > 0) {
+         if (buflen > 0 && closed) {
 	      char isNewLine = buf.charAt(buflen-1);
 	      String ls = System.getProperty("line.separator");
 	      char line_sep_char = ls.charAt(0);
@@ -318,11 +323,11 @@ public class RunCommand {
 	      }
 	}
         
-        if(channel.isClosed()){
+        if(closed){
           m_exitVal = channel.getExitStatus();
+          r_error = bo.toString();
           if (this.m_bLog) {
           	OiiolTextLogger.appendText("Exit-status: "+channel.getExitStatus());
-            r_error = bo.toString();
           	if(r_error != null)
           		OiiolTextLogger.appendText("Error: "+r_error);
           }
@@ -338,6 +343,8 @@ public class RunCommand {
             OiiolTextLogger.writeToLogAndConsole(error);
             OiiolTextLogger.appendException(ee);
           }
+          Thread.currentThread().interrupt();
+          throw ee;
         }
       }
     } catch (Exception e){

@@ -63,10 +63,13 @@ public class SSHDirectoryLocker
             "oracle.sysman.prov.remoteinterfaces.resources.RuntimeRes", "PROV-16046", args);
         throw new FileLockException("PROV-16046", errorMessage);
     }
-    // We got the lock here.
+    // We got the lock here, unless another process created the file since the check above.
     try
     {
-      lock.createNewFile();
+      if(!lock.createNewFile())
+        throw new FileLockException("PROV-16046", OiixResourceBundle.getString(
+            "oracle.sysman.prov.remoteinterfaces.resources.RuntimeRes", "PROV-16046",
+            new String[]{ "LocalHost", lock_loc }));
       // Add comments if present.
       if(OiixUtil.isNullOrBlank(lock_comment, true) == false)
       {
@@ -88,15 +91,14 @@ public class SSHDirectoryLocker
    */
   private int getLockRetryCount()
   {
-    // The default is 120 tries. The property, if set, must parse as an integer, because
-    // Integer.getInteger returns null otherwise.
+    // The default is 120 tries. A property that does not parse as an integer keeps the default.
     int lock_retry_count = 120;
     String lock_count = System.getProperty( SSHSetupConstant.SSH_LOCK_RETRY_COUNT );
     if(lock_count != null)
     {
         OiiolTextLogger.appendText( "lock_count " + lock_count);
         lock_retry_count = Integer
-        .getInteger(SSHSetupConstant.SSH_LOCK_RETRY_COUNT)
+        .getInteger(SSHSetupConstant.SSH_LOCK_RETRY_COUNT, lock_retry_count)
         .intValue();
     }
     OiiolTextLogger.appendText( "Lock Retry Count " + lock_retry_count );
@@ -114,8 +116,8 @@ public class SSHDirectoryLocker
     String lock_stime = System.getProperty(SSHSetupConstant.SSH_LOCK_SLEEP_TIME);
     if(lock_stime != null)
     {
-      lock_sleep_time = Integer.getInteger(SSHSetupConstant.SSH_LOCK_SLEEP_TIME)
-          .intValue();
+      lock_sleep_time = Integer.getInteger(SSHSetupConstant.SSH_LOCK_SLEEP_TIME,
+          lock_sleep_time / SSHSetupConstant.CONV_MS_SECONDS).intValue();
       lock_sleep_time = SSHSetupConstant.CONV_MS_SECONDS * lock_sleep_time;
     }
     OiiolTextLogger.appendText( "Lock Sleep Time " + lock_sleep_time );

@@ -209,9 +209,10 @@ public class SSHSetup
     }
 
     /**
-     * 1. Sets the remote paths location and the platform_id of the target from the preferences.<br>
-     * 2. Sets the password and its obfuscation flag. <br>
-     * 3. Sets the log file location to the location passed as argument.
+     * 1. Sets the password and its obfuscation flag. <br>
+     * 2. Sets the log file location to the location passed as argument.<br>
+     * 3. Sets the remote paths location and the platform_id of the target from the preferences,
+     * after the environment is set up, so that they are kept.
      * @param sPassword  The password; decrypted first if it is obfuscated.
      * @param bOfuscated If the sPassword is ofuscated then set this flag als true.
      * @param logFile
@@ -221,15 +222,15 @@ public class SSHSetup
      */
     public SSHSetup( String sPassword, boolean bOfuscated, String logFile, UserPreferences userPrefs ) throws FatalException, IOException
     {
+        sshSetupHelper( sPassword, bOfuscated );
+        sshSetupHelper( logFile );
+
         setRemotePathsLoc( userPrefs.getPreference("REMOTE_PATH_PROPERTIES_LOC") );
 
         // The preference must be present and an integer. Integer.parseInt throws
         // NumberFormatException on null or on text that is not a number.
         int remotePlatID = Integer.parseInt( userPrefs.getPreference("REMOTENODES_PLATFORM") );
         setRemotePlatformId( remotePlatID );
-        
-        sshSetupHelper( sPassword, bOfuscated );
-        sshSetupHelper( logFile );
     }
     /**
      * Sets the password , its obfuscation flag and the passphrase. <br>
@@ -348,6 +349,7 @@ public class SSHSetup
         setUsername( username );
         setSshLocalDir(sshLocalDir);
         info.setAdvanced(advanced);
+        info.setSharedHome(sharedHome);
         info.setAsUser(asUser);
         info.setAsUserGrp(asUserGrp);       
     }

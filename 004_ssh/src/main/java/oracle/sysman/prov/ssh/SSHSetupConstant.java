@@ -137,8 +137,8 @@ public final class SSHSetupConstant
     public static final String CFS_FILE_CONTENT = "ssh";
 
 
-    /** The bit size of the generated keys */
-    public static final int BITSIZE  = 1024;
+    /** The bit size of the generated RSA keys; DSA keys stay at 1024 bits, the only size ssh takes */
+    public static final int BITSIZE  = 3072;
 
     /** The SSH server's default port number */
     public static final int SSHPORT  = 22;

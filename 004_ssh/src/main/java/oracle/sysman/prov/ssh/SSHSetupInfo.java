@@ -59,7 +59,19 @@ public class SSHSetupInfo
     private String asUser;
     
     private String asUserGrp;
+
+    private boolean sharedHome;
     
+    public boolean isSharedHome()
+    {
+        return sharedHome;
+    }
+
+    public void setSharedHome(boolean sharedHome)
+    {
+        this.sharedHome = sharedHome;
+    }
+
     public boolean isAdvanced()
     {
         return advanced;

@@ -98,16 +98,16 @@ public class SSHSetupUtil
             }
         	catch (FatalException fe)
         	{
-        		/* If something went wrong, restore to original name.*/
-        		srcFile.delete();
+        		/* If something went wrong, rename over whatever is at the destination.*/
         		File destFile = new File(destFilePath);
+        		destFile.delete();
         		srcFile.renameTo(destFile);
         	}
             catch (ClusterException ce)
             {
-            	/* If something went wrong, restore to original name.*/
-        		srcFile.delete();
+            	/* If something went wrong, rename over whatever is at the destination.*/
         		File destFile = new File(destFilePath);
+        		destFile.delete();
         		srcFile.renameTo(destFile);
             }
 
@@ -230,16 +230,20 @@ public class SSHSetupUtil
     protected static void loadPropertiesToEnv(String propFile)
     {
 	    Properties temp = null;
+        FileInputStream fs = null;
 
         try
         {
-            FileInputStream fs = new FileInputStream(propFile);
+            fs = new FileInputStream(propFile);
             temp = new Properties();
             temp.load(fs);
-            fs.close();
         }
         catch (IOException e2)
         {
+        }
+        finally
+        {
+            try { if (fs != null) fs.close(); } catch (IOException e3) { }
         }
 
 	    if (temp != null)
@@ -415,7 +419,8 @@ public class SSHSetupUtil
         }
         finally
         {
-            baseops.shutdown();
+            if (baseops != null)
+                baseops.shutdown();
         }
         return isTectia;
     }
@@ -786,7 +791,8 @@ public class SSHSetupUtil
         }
         finally
         {
-            baseops.shutdown();
+            if (baseops != null)
+                baseops.shutdown();
         }
     }
 
@@ -849,6 +855,8 @@ public class SSHSetupUtil
 
         bfi = new BufferedReader(new InputStreamReader(fi));
 
+        try
+        {
         while (true)
         {
             try
@@ -874,6 +882,11 @@ public class SSHSetupUtil
             }
             if(line.trim().length() >0) //ignore empty lines
             	file_c.add(line);
+        }
+        }
+        finally
+        {
+            try { bfi.close(); } catch (IOException e) { OiiolTextLogger.appendException(e); }
         }
     }
 

@@ -236,7 +236,7 @@ public class TectiaSSHSetup extends BaseSSHSetup
 					String scpCommand;
 					cmd = new RunCommand(localFQDN, username, password, sshPort, true, true);
 
-					scpCommand = remoteScpPath+" "+"-oAllowedAuthentications=\"password\" -q -p"+" "+hostKeyFile+" "+username+"@"+remoteHosts[i]+":"+remoteHostKeysDir;
+					scpCommand = localScpPath+" "+"-oAllowedAuthentications=\"password\" -q -p"+" "+hostKeyFile+" "+username+"@"+remoteHosts[i]+":"+remoteHostKeysDir;
 
 					if( runCommandHelper(localFQDN, scpCommand, cmd) );
 					{
@@ -280,7 +280,7 @@ public class TectiaSSHSetup extends BaseSSHSetup
 
 				cmd = new RunCommand(localFQDN, username, password, sshPort, true, true);
 
-				scpCommand = remoteScpPath+" "+"-oAllowedAuthentications=\"password\" -q -p"+" "+localPubKey+" "+username+"@"+remoteHosts[i]+":"+remoteSSHDir;
+				scpCommand = localScpPath+" "+"-oAllowedAuthentications=\"password\" -q -p"+" "+localPubKey+" "+username+"@"+remoteHosts[i]+":"+remoteSSHDir;
 
 				if( runCommandHelper(localFQDN, scpCommand, cmd) );
 				{
@@ -297,7 +297,7 @@ public class TectiaSSHSetup extends BaseSSHSetup
 
 			String scpCommand;
 
-			scpCommand = remoteScpPath+" "+"-oAllowedAuthentications=\"password\" -q -p"+" "+localAuthorization+" "+username+"@"+remoteHosts[i]+":"+remoteSSHDir;
+			scpCommand = localScpPath+" "+"-oAllowedAuthentications=\"password\" -q -p"+" "+localAuthorization+" "+username+"@"+remoteHosts[i]+":"+remoteSSHDir;
 
 			if( runCommandHelper(localFQDN, scpCommand, cmd) );
 			{
@@ -351,12 +351,8 @@ public class TectiaSSHSetup extends BaseSSHSetup
 			}
 		}
 
+		// backup remote authorization and don't remove: the key is added to what it holds
 		if( !remoteFileCopy(remoteNode, cmd, remoteAuthorization, remoteAuthorization+".ri.bak") )
-		{
-			return;
-		}
-
-		if( !removeFile2(remoteNode, cmd, remoteAuthorization, true) )
 		{
 			return;
 		}
@@ -582,7 +578,7 @@ public class TectiaSSHSetup extends BaseSSHSetup
 
 		for(int i=0; i<remoteHosts.length; ++i)
 		{
-			cmd = new RunCommand(remoteHosts[i], username, password);
+			cmd = new RunCommand(remoteHosts[i], username, password, sshPort);
 			//Check for Shell Existence
 			OiiolTextLogger.appendText("Checking SH args");
 			OiiolTextLogger.appendText("Command "+h_cmd);
@@ -600,7 +596,7 @@ public class TectiaSSHSetup extends BaseSSHSetup
 			}
 			//Check host key exists
 
-			cmd 		   = new RunCommand(remoteHosts[i], username, password);
+			cmd 		   = new RunCommand(remoteHosts[i], username, password, sshPort);
 
 			remoteHostKey  = SSHSetupUtil.remotePublicKey(hostKeyLoc,"hostkey.pub");
 			cmd2 		   = MessageFormat.format(cmd2Value, "", remoteHostKey, "", "","-f");
@@ -622,7 +618,7 @@ public class TectiaSSHSetup extends BaseSSHSetup
 			}
 			//Check ssh-keygen exists
 
-			cmd 		   = new RunCommand(remoteHosts[i], username, password);
+			cmd 		   = new RunCommand(remoteHosts[i], username, password, sshPort);
 			cmd2 		   = MessageFormat.format(cmd2Value, "", sshKeygen, "", "","-f");
 			h_cmd		   = shPath+" "+shArgs+" "+"'"+cmd2+"'";
 

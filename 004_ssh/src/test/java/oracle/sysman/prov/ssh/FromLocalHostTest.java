@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Test;
 
@@ -20,6 +22,8 @@ public class FromLocalHostTest
     setup.setupConnectivity(true, new String[] { "localhost" }, USER, false);
 
     assertEquals(0, batchSsh(home));
+    Process keygen = new ProcessBuilder("ssh-keygen", "-l", "-f", home + "/.ssh/id_rsa.pub").start();
+    assertTrue(new String(keygen.getInputStream().readAllBytes()).startsWith("3072 "));
     String pub = read(new File(home, ".ssh/id_rsa.pub")).trim();
     assertTrue(read(new File(REMOTE_SSH, "authorized_keys")).contains(pub));
     assertTrue(read(new File(home, ".ssh/authorized_keys")).contains(pub));
@@ -32,5 +36,10 @@ public class FromLocalHostTest
     assertEquals(0, batchSsh(home));
     // two lines a host: short name with address, then full name
     assertEquals(4, read(new File(home, ".ssh/known_hosts")).trim().split("\n+").length);
+
+    System.setProperty("oracle.sysman.prov.ssh.ssh_auth_algo", "DSA");
+    setup.setupConnectivity(true, new String[] { "localhost" }, USER, false);
+    System.clearProperty("oracle.sysman.prov.ssh.ssh_auth_algo");
+    assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(home, ".ssh/id_dsa").toPath())));
   }
 }

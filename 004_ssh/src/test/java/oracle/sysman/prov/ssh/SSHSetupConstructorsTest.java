@@ -83,6 +83,28 @@ public class SSHSetupConstructorsTest
   }
 
   @Test
+  public void thePreferredRemotePlatformIsKept() throws Exception
+  {
+    File home = newHome();
+    UserPreferences userPrefs = new UserPreferences()
+    {
+      public String getPreference(String name)
+      {
+        return "REMOTENODES_PLATFORM".equals(name) ? "9999" : null;
+      }
+    };
+    try
+    {
+      new SSHSetup(PASSWORD, false, home + "/log/ssh.log", userPrefs).setupConnectivity(true, new String[] { "localhost" }, USER, false);
+      fail();
+    }
+    catch (SSHSetupException e)
+    {
+      assertTrue(e.getMessage(), e.getMessage().contains("PROV-16003"));
+    }
+  }
+
+  @Test
   public void preferencesObfuscatedPasswordAndPassphrase() throws Exception
   {
     File home = newHome();

@@ -49,5 +49,10 @@ public class TectiaSetupTest
     assertEquals(read(new File(REMOTE_SSH2, "identity.pub")).trim(),
                  read(new File(REMOTE_SSH2, "identity.127.0.0.1.ssh2.pub")).trim());
     assertEquals(hostkey, read(new File(REMOTE_SSH2, "hostkeys/key_2222_127.0.0.1.pub")).trim());
+
+    // from the local host again, with the home said to be shared: the remote keys are added to
+    setup.setupConnectivity(true, new String[] { "127.0.0.1", "localhost" }, USER, true);
+    assertEquals("Key identity.pub\n", read(new File(ssh2, "authorization")));
+    assertEquals(authorization + "Key identity.localhost.ssh2.pub\n", read(new File(REMOTE_SSH2, "authorization")));
   }
 }

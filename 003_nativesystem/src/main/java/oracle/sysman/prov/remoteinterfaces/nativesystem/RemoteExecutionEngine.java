@@ -75,7 +75,14 @@ public class RemoteExecutionEngine
 
     // The class comes from the map, not from Class.forName, so only names that passed
     // checkPluginAvailability resolve here. No instance is cached; each call creates a new one.
-    Class cl = (Class) plugins_class_map.get(pluginName);
+    Class cl = null;
+    synchronized (RemoteExecutionEngine.class)
+    {
+      cl = (Class) plugins_class_map.get(pluginName);
+    }
+    // A plugin unregistered by another thread since it was found is not available any more.
+    if (cl == null)
+      wrapPluginException(pluginName, "PROV-16051");
     try
     {
       // The plugin class needs an accessible no-argument constructor; if construction fails, the
@@ -248,7 +255,7 @@ public class RemoteExecutionEngine
    * 
    * @return
    */
-  public static String[] getAllRegisteredPlugins()
+  public static synchronized String[] getAllRegisteredPlugins()
   {
     String[] s_plugins_list = null;
 
@@ -266,7 +273,7 @@ public class RemoteExecutionEngine
    * 
    * @return
    */
-  public static boolean isRegistered(String pluginName)
+  public static synchronized boolean isRegistered(String pluginName)
   {
     boolean bret = false;
 
@@ -382,7 +389,8 @@ public class RemoteExecutionEngine
 
     sess = (Session) sessions.get(sess_id);
 
-    String pluginName = sess.getPreference("REMOTE_COMMAND_PLUGIN_NAME");
+    // A node with no known session has no preference, so the default plugin is used.
+    String pluginName = (sess == null) ? null : sess.getPreference("REMOTE_COMMAND_PLUGIN_NAME");
 
     if (pluginName != null)
     {

@@ -23,10 +23,11 @@ public class MyQM {
     // Asks the queue manager at hostName:port for its name over PCF; null if that fails.
     private String getQmgrName() {
         String sQmgrName = null;
+        PCFMessageAgent agent = null;
         try {
             // A non-numeric port throws NumberFormatException, which is not caught and escapes the
             // constructor.
-            PCFMessageAgent agent = new PCFMessageAgent(hostName, Integer.parseInt(port), SERVER_CONN);
+            agent = new PCFMessageAgent(hostName, Integer.parseInt(port), SERVER_CONN);
             PCFMessage request = new PCFMessage(CMQCFC.MQCMD_INQUIRE_Q_MGR);
             PCFMessage[] responses = agent.send(request);
             if ((responses != null) && (responses.length > 0)) {
@@ -37,6 +38,15 @@ public class MyQM {
             e.printStackTrace();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            // The agent's connection is closed whether the inquiry succeeded or not.
+            if (agent != null) {
+                try {
+                    agent.disconnect();
+                } catch (MQException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return sQmgrName;
     }

@@ -154,6 +154,7 @@ public final class OLSOIDConfigStep extends BasicStep
     updateProvisioningProfile(ldapHost, ldapPort,  ldapUserDN,   ldapUserPassword,  defaultContext, 
         connectString,  databaseDN, bCreate);
     
+    DirContext dirContext = null;
     try
     {
       Hashtable env = new Hashtable();
@@ -162,7 +163,7 @@ public final class OLSOIDConfigStep extends BasicStep
       env.put(Context.SECURITY_PRINCIPAL, ldapUserDN);
       env.put(Context.SECURITY_CREDENTIALS, ldapUserPassword);
       Trace.out("initialize dirContext");
-      DirContext dirContext = new InitialDirContext(env);
+      dirContext = new InitialDirContext(env);
       Trace.out("initialized dirContext");
       Bootstrap boot = new Bootstrap();
 
@@ -175,7 +176,8 @@ public final class OLSOIDConfigStep extends BasicStep
         Trace.out("after addProxyPermission");
         Hashtable info = new Hashtable();
         info.put("dbuser","LBACSYS");
-        info.put("dbuserpassword","LBACSYS");
+        // The label-security account's password is a setting; LBACSYS when it is not set.
+        info.put("dbuserpassword",System.getProperty("oracle.assistants.ols.lbacsys_password", "LBACSYS"));
         // Uses "/" before the service, for example "h1:1521/orcl", unlike the ":" form given to
         // the provisioning profile.
         info.put("dbconnectstring", getConnectString(context,hostName,portNum,"/"));
@@ -201,6 +203,11 @@ public final class OLSOIDConfigStep extends BasicStep
       Trace.out(e);
       // Bind and Bootstrap failures alike surface as NetAPIException carrying only the message.
       throw new NetAPIException("Error configuring OLS in OID -"+e.getMessage());
+    }
+    finally
+    {
+      if (dirContext != null)
+        dirContext.close();
     }
   }
   

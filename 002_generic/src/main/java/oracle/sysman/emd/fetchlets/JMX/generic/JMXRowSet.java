@@ -75,7 +75,7 @@ public class JMXRowSet
           normObjArray[x] = ((Iterator)m_colIterators[x]).next();
           if (null != normObjArray[x] && 0 < ((Object[])normObjArray[x]).length)
           {
-            maxRows = ((Object[])normObjArray[x]).length;
+            maxRows = Math.max(maxRows, ((Object[])normObjArray[x]).length);
             empty = false;
           }
         }

@@ -42,6 +42,11 @@ public class JMXRowSetTest
     assertEquals(pools.length, rows.size());
     assertArrayEquals(new Object[] { "CodeCacheManager", pools[0] }, (Object[]) rows.get(0));
     assertArrayEquals(new Object[] { null, pools[pools.length - 1] }, (Object[]) rows.get(pools.length - 1));
+
+    // the longest column gives the number of rows, wherever it stands
+    JMXColumn[] poolsFirst = { new JMXColumn("MemoryPoolNames"), new JMXColumn("Name") };
+    rows = rows(new JMXContext(SERVER, poolsFirst, null, null, null, false), "java.lang:type=MemoryManager,name=CodeCacheManager");
+    assertEquals(pools.length, rows.size());
   }
 
   @Test
