@@ -43,6 +43,7 @@ abstract public class BaseSSHSetup implements SSHEquivalence {
   private final String       PROPERTY_USER_HOME       = "user.home";
 
   protected SSHDirectoryLocker lock                     = new SSHDirectoryLocker();
+  protected boolean lockHeld                    = false;
   protected boolean sharedHome                  = false;
 
   public BaseSSHSetup(SSHSetupInfo info)throws SSHSetupException {
@@ -51,8 +52,8 @@ abstract public class BaseSSHSetup implements SSHEquivalence {
   }
 
   /**
-   * Any failure is wrapped as SSHSetupException. The lock is released in finally even when
-   * acquiring it failed.
+   * Any failure is wrapped as SSHSetupException. The lock is released in finally when this setup
+   * took it; a lock that another process holds is left in place.
    */
   public void setUpSSH() throws SSHSetupException,ClusterException, FatalException{
 	try
@@ -76,15 +77,17 @@ abstract public class BaseSSHSetup implements SSHEquivalence {
 
 	try{
       lock.getLock("" , info.getLocalSshDir());
+      lockHeld = true;
 	}catch(Throwable fle){
       throw new SSHSetupException(fle);
 	}
   }
 
   public void releaseLockOnDirectory() throws SSHSetupException{
-	// Setup that stopped before the ssh directory was known took no lock.
-	if(info.getLocalSshDir() == null)
+	// Setup that stopped before the ssh directory was known, or did not get the lock, took none.
+	if(info.getLocalSshDir() == null || !lockHeld)
 	  return;
+	lockHeld = false;
 	try{
       lock.releaseLock(info.getLocalSshDir());
 	}catch(FileLockException fle){

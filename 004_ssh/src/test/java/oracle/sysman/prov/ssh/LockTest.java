@@ -32,5 +32,7 @@ public class LockTest
     {
       System.clearProperty("oracle.sysman.prov.ssh.lock_retry_count");
     }
+    // the other holder's lock stays
+    assertTrue(new File(home, ".ssh/lock").exists());
   }
 }
