@@ -84,8 +84,8 @@ abstract public class BaseSSHSetup implements SSHEquivalence {
   }
 
   public void releaseLockOnDirectory() throws SSHSetupException{
-	// Setup that stopped before the ssh directory was known, or did not get the lock, took none.
-	if(info.getLocalSshDir() == null || !lockHeld)
+	// Setup that stopped before getting the lock, even before the ssh directory was known, took none.
+	if(!lockHeld)
 	  return;
 	lockHeld = false;
 	try{
