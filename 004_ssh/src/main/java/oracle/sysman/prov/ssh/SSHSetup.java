@@ -323,7 +323,7 @@ public class SSHSetup
         populateSetup( oflag, remoteHosts,username, sharedHome, sshLocalDir, advanced, asUser, asUserGrp);
         try
         {
-            SSHEquivalence ssh = ( SSHEquivalence )SSHSetupFactory.getInstance( info );
+            SSHEquivalence ssh = SSHSetupFactory.getInstance( info );
 
             ssh.setUpSSH();
         }catch(ClusterException ce)

@@ -30,7 +30,7 @@ public class SSHSetupFactory
              }
              else
              {
-                 setupObject = (SSHEquivalence) new OpenSSHSetup(info);
+                 setupObject = new OpenSSHSetup(info);
              }
          }
 

@@ -487,7 +487,7 @@ public class SSHSetupUtil
             throw new SharedDeviceException("PROV-16024",
                                             OiixResourceBundle.getString("oracle.sysman.prov.remoteinterfaces.resources.RuntimeRes",
                                                     "PROV-16024", args),
-                                            (Throwable)null);
+                                            null);
         }
 
         // The marker file "CFSFileName" is written into dirPath on the local host. Each remote
@@ -517,7 +517,7 @@ public class SSHSetupUtil
             throw new SharedDeviceException("PROV-16001",
                                             OiixResourceBundle.getString("oracle.sysman.prov.remoteinterfaces.resources.RuntimeRes",
                                                     "PROV-16001", args),
-                                            (Throwable)null);
+                                            null);
         }
 
         try
@@ -532,7 +532,7 @@ public class SSHSetupUtil
             throw new SharedDeviceException("PROV-16000",
                                             OiixResourceBundle.getString("oracle.sysman.prov.remoteinterfaces.resources.RuntimeRes",
                                                     "PROV-16000", args),
-                                            (Throwable)null);
+                                            null);
         }
 
         // Autoflush makes println write through to fout before fout is closed.
@@ -552,7 +552,7 @@ public class SSHSetupUtil
             throw new SharedDeviceException("PROV-16026",
                                             OiixResourceBundle.getString("oracle.sysman.prov.remoteinterfaces.resources.RuntimeRes",
                                                     "PROV-16026", args),
-                                            (Throwable)null);
+                                            null);
         }
 
         pw.close();
@@ -574,7 +574,7 @@ public class SSHSetupUtil
                 deleteFile(markerFile);
                 throw new SharedDeviceException("PROV-16011",
                                                 cme.getMessage(),
-                                                (Throwable)null);
+                                                null);
             }
 
             // A zero exit code still fails if the output lacks the marker text (PROV-16031). A
@@ -592,7 +592,7 @@ public class SSHSetupUtil
                                                     OiixResourceBundle.getString("oracle.sysman.prov.remoteinterfaces.resources.RuntimeRes",
                                                             "ERROR_SHARED_DEVICE", new Object[]
                                                             { path, remoteNodes[i] }),
-                                                    (Throwable)null);
+                                                    null);
                 }
             }
             else
@@ -605,7 +605,7 @@ public class SSHSetupUtil
                 deleteFile(markerFile);
                 throw new SharedDeviceException("PROV-16031",
                                                 err_msg,
-                                                (Throwable)null);
+                                                null);
             }
         }
 
@@ -625,7 +625,7 @@ public class SSHSetupUtil
         {
             throw new SharedDeviceException("PROV-16031",
                                                     fe.getMessage(),
-                                                    (Throwable)null);
+                                                    null);
         }
 
     }

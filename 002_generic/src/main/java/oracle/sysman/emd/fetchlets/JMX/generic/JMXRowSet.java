@@ -33,7 +33,7 @@ public class JMXRowSet
 
       m_colIterators = new Iterator[m_cols.length];
       for (int i = 0; i < m_cols.length; i++)
-        m_colIterators[i] = (Iterator)m_cols[i].iterator();
+        m_colIterators[i] = m_cols[i].iterator();
     }
 
     // Required by Iterator, would return true if there are more elements to
@@ -46,7 +46,7 @@ public class JMXRowSet
       {
         // Stops at the first column that still has an element, so a row exists while any column
         // has data left.
-        b = (b || ((Iterator)m_colIterators[i++]).hasNext());
+        b = (b || m_colIterators[i++].hasNext());
       }
       return b;
     }
@@ -66,13 +66,13 @@ public class JMXRowSet
 
       for (int x = 0; x < m_cols.length; x++)
       {
-        if (false == ((Iterator)m_colIterators[x]).hasNext())
+        if (false == m_colIterators[x].hasNext())
         {
           normObjArray[x] = null;
         }
         else
         {
-          normObjArray[x] = ((Iterator)m_colIterators[x]).next();
+          normObjArray[x] = m_colIterators[x].next();
           if (null != normObjArray[x] && 0 < ((Object[])normObjArray[x]).length)
           {
             maxRows = Math.max(maxRows, ((Object[])normObjArray[x]).length);
@@ -86,7 +86,7 @@ public class JMXRowSet
         // shorter or holds null at y. For example, [a,b] and [x,y] give the rows (a,x) and (b,y).
         if (false == m_ctxt.isNestedView())
         {
-          list = (ArrayList)new ArrayList();
+          list = new ArrayList();
 
           for (int y = 0; y < maxRows; y++)
           {
@@ -125,7 +125,7 @@ public class JMXRowSet
         {
           // This column is an object array
           Object[] obj = (Object[])o[s];
-          list = (ArrayList)new ArrayList(); // create local array for cols & rows
+          list = new ArrayList(); // create local array for cols & rows
           for (int i = 0; i < obj.length; i++) // loop through all elements in sys obj
           {
             // Null elements add no rows. If every element is null the list is empty, and the
@@ -137,7 +137,7 @@ public class JMXRowSet
               ArrayList rows = nested(o, s+1); // move on to next level of columns
               if (null == rows)
               {
-                rows = (ArrayList)new ArrayList();    // create a row of nulls
+                rows = new ArrayList();    // create a row of nulls
                 Object[] row = new Object[m_colIterators.length];
                 for (int j = s + 1; j < m_colIterators.length; j++)
                   row[j] = null;
@@ -159,7 +159,7 @@ public class JMXRowSet
           // so no need to loop through sys objs
           if (null == list)
           {
-            list = (ArrayList)new ArrayList();    // create a row of nulls
+            list = new ArrayList();    // create a row of nulls
             Object[] row = new Object[m_colIterators.length];
             for (int j = s + 1; j < m_colIterators.length; j++)
               row[j] = null;
@@ -241,7 +241,7 @@ public class JMXRowSet
 
     //Fetch the values of the named attributes from the mbeanserver
 
-    AttributeList al = server.getAttributes(m_mbean, (String[])names);
+    AttributeList al = server.getAttributes(m_mbean, names);
 
     //Store each value under its attribute name, with primitive arrays boxed
 
@@ -276,7 +276,7 @@ public class JMXRowSet
         Boolean[] bc = new Boolean[b.length];
         for (int n = 0; n < bc.length; n++)
           bc[n] = new Boolean(b[n]);
-        obj = (Object)bc;
+        obj = bc;
       }
       else if (o instanceof byte[])
       {
@@ -284,7 +284,7 @@ public class JMXRowSet
         Byte[] bc = new Byte[b.length];
         for (int n = 0; n < bc.length; n++)
           bc[n] = new Byte(b[n]);
-        obj = (Object)bc;
+        obj = bc;
       }
       else if (o instanceof char[])
       {
@@ -292,7 +292,7 @@ public class JMXRowSet
         Character[] cc = new Character[c.length];
         for (int n = 0; n < cc.length; n++)
           cc[n] = new Character(c[n]);
-        obj = (Object)cc;
+        obj = cc;
       }
       else if (o instanceof double[])
       {
@@ -300,7 +300,7 @@ public class JMXRowSet
         Double[] dc = new Double[d.length];
         for (int n = 0; n < dc.length; n++)
           dc[n] = new Double(d[n]);
-        obj = (Object)dc;
+        obj = dc;
       }
       else if (o instanceof float[])
       {
@@ -308,7 +308,7 @@ public class JMXRowSet
         Float[] fc = new Float[f.length];
         for (int n = 0; n < fc.length; n++)
           fc[n] = new Float(f[n]);
-        obj = (Object)fc;
+        obj = fc;
       }
       else if (o instanceof int[])
       {
@@ -316,7 +316,7 @@ public class JMXRowSet
         Integer[] ic = new Integer[i.length];
         for (int n = 0; n < ic.length; n++)
           ic[n] = new Integer(i[n]);
-        obj = (Object)ic;
+        obj = ic;
       }
       else if (o instanceof long[])
       {
@@ -324,7 +324,7 @@ public class JMXRowSet
         Long[] lc = new Long[l.length];
         for (int n = 0; n < lc.length; n++)
           lc[n] = new Long(l[n]);
-        obj = (Object)lc;
+        obj = lc;
       }
       else if (o instanceof short[])
       {
@@ -332,7 +332,7 @@ public class JMXRowSet
         Short[] sc = new Short[s.length];
         for (int n = 0; n < sc.length; n++)
           sc[n] = new Short(s[n]);
-        obj = (Object)sc;
+        obj = sc;
       }
     }
     return obj;
