@@ -502,7 +502,7 @@ public class SSHSetupUtil
         FileOutputStream fout = null;
         // This text is the marker content. A remote read counts as shared only when its output
         // contains "ssh".
-        String str = new String("ssh");
+        String str = "ssh";
 
         try
         {
@@ -598,9 +598,7 @@ public class SSHSetupUtil
             else
             {
                 String error = cmd.getOutput();
-                Integer exitCode = new Integer(cmd.getExitCode());
-                String s_exitCode = exitCode.toString();
-                String err_msg = "The command exited with " + s_exitCode +
+                String err_msg = "The command exited with " + exitVal +
                                  " and command output is " + error;
                 deleteFile(markerFile);
                 throw new SharedDeviceException("PROV-16031",

@@ -115,10 +115,7 @@ public class TectiaSSHSetup extends BaseSSHSetup
 					{
 						r_command = remotePaths.getValue("SHELL_PATH")+" "+remotePaths.getValue("SHELL_ARGS")+" "+"\""+"echo IdKey "+OiixPathOps.getFileName(remotePrivateKey)+" > "+identification+"\"";
 
-						if( !runCommandHelper(remoteHosts[i], r_command, cmd) )
-						{
-
-						}
+						runCommandHelper(remoteHosts[i], r_command, cmd);
 					}
 				}
 			}
@@ -238,10 +235,7 @@ public class TectiaSSHSetup extends BaseSSHSetup
 
 					scpCommand = localScpPath+" "+"-oAllowedAuthentications=\"password\" -q -p"+" "+hostKeyFile+" "+username+"@"+remoteHosts[i]+":"+remoteHostKeysDir;
 
-					if( runCommandHelper(localFQDN, scpCommand, cmd) );
-					{
-
-					}
+					runCommandHelper(localFQDN, scpCommand, cmd);
 				}
 			}
 		}
@@ -282,10 +276,7 @@ public class TectiaSSHSetup extends BaseSSHSetup
 
 				scpCommand = localScpPath+" "+"-oAllowedAuthentications=\"password\" -q -p"+" "+localPubKey+" "+username+"@"+remoteHosts[i]+":"+remoteSSHDir;
 
-				if( runCommandHelper(localFQDN, scpCommand, cmd) );
-				{
-
-				}
+				runCommandHelper(localFQDN, scpCommand, cmd);
 			}
 			cmd = new RunCommand(remoteHosts[i], username, password, sshPort, true, true);
 
@@ -299,10 +290,7 @@ public class TectiaSSHSetup extends BaseSSHSetup
 
 			scpCommand = localScpPath+" "+"-oAllowedAuthentications=\"password\" -q -p"+" "+localAuthorization+" "+username+"@"+remoteHosts[i]+":"+remoteSSHDir;
 
-			if( runCommandHelper(localFQDN, scpCommand, cmd) );
-			{
-
-			}
+			runCommandHelper(localFQDN, scpCommand, cmd);
 
 		}
 	}

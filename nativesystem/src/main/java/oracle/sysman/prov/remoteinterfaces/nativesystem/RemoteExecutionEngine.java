@@ -325,8 +325,6 @@ public class RemoteExecutionEngine
    */
   public static String getDefaultPlugin()
   {
-    new RemoteExecutionEngine();
-
     return DEFAULT_PLUGIN;
   }
 
@@ -343,8 +341,6 @@ public class RemoteExecutionEngine
     {
       return bret;
     }
-
-    new RemoteExecutionEngine();
 
     // Both sides are trimmed, so " a.B " matches a default of "a.B".
     if (pluginName.trim().equals(DEFAULT_PLUGIN.trim()))

@@ -312,7 +312,7 @@ public class ValidatePaths implements Constants
                         ClusterLogger.LOG_INFO);
       temp = loadPropertiesFile(absPath);
       // Fall back to the class path only if the file could not be opened in the directory.
-      loadResource = (temp == null ? true : false);
+      loadResource = temp == null;
     }
     if (loadResource)
     {

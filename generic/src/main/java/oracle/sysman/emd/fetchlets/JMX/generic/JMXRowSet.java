@@ -340,7 +340,7 @@ public class JMXRowSet
 
   public String toString()
   {
-    String s = new String(m_ctxt.toString());
+    String s = m_ctxt.toString();
     //Add Column information
     s += "\t<Column Definition>\n";
     for (int i = 0; i < m_cols.length; i++)
