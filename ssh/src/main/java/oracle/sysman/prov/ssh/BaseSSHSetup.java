@@ -38,7 +38,7 @@ abstract public class BaseSSHSetup implements SSHEquivalence {
   protected Paths            remotePaths              = null;
   protected String           localFQDN                = null;
   protected String           localHost                = ""; 
-  protected int              sshPort                  = 22;
+  protected int              sshPort                  = SSHSetupConstant.SSHPORT;
 
   private final String       PROPERTY_USER_HOME       = "user.home";
 

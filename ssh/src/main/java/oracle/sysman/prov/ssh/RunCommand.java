@@ -28,7 +28,7 @@ public class RunCommand {
   private UserInfo ui   = null;
   private String error = "An error occured which will cause the program to abort. Refer to latest Log file that was supplied while running the program. The Log file would created by name logfilename-<currentdatetime>";
   private String r_error = null;
-  private int m_port = 22;
+  private int m_port = SSHSetupConstant.SSHPORT;
   private boolean m_bLog = true;
   private boolean scpTectia = false;
   

@@ -112,7 +112,7 @@ public class SSHDirectoryLocker
   {
     // The default is given in milliseconds, but the property is read in seconds and scaled. For
     // example, a value of 45 becomes 45 × 1000 = 45000 ms.
-    int lock_sleep_time = 30000;
+    int lock_sleep_time = SSHSetupConstant.DEFAULT_SLEEP_SECONDS * SSHSetupConstant.CONV_MS_SECONDS;
     String lock_stime = System.getProperty(SSHSetupConstant.SSH_LOCK_SLEEP_TIME);
     if(lock_stime != null)
     {

@@ -736,7 +736,7 @@ public class SSHSetupUtil
     {
        // Defaults to 22 when SSH_PORT is blank or is not a valid integer, e.g. "abc" gives 22 and
        // "2222" gives 2222. No range check is applied to a parsed value.
-       int sshPort = 22;
+       int sshPort = SSHSetupConstant.SSHPORT;
 
        String remoteSshPort = remotePaths.getValue("SSH_PORT");
        try
