@@ -712,9 +712,9 @@ public class OpenSSHSetup extends BaseSSHSetup
      * The conversion writes its result to standard output, which the shell redirects into the
      * second file.
      */
-    private void openSSHKeyGen(String scratchFile, String scratchFile2) throws ClusterException, FatalException{
+    private void openSSHKeyGen(String ssh2KeyFile, String openSSHKeyFile) throws ClusterException, FatalException{
   
-          String l_command = localPaths.getValue("SSH_KEYGEN_PATH") + " " + localPaths.getValue("SSH_KEYGEN_CONVERT_TO_OPENSSH_ARGS") +" "+ localPaths.getValue("SSH_KEYGEN_ARGS_KEYFILE") + " " + shellQuote(scratchFile) + " > " + shellQuote(scratchFile2);
+          String l_command = localPaths.getValue("SSH_KEYGEN_PATH") + " " + localPaths.getValue("SSH_KEYGEN_CONVERT_TO_OPENSSH_ARGS") +" "+ localPaths.getValue("SSH_KEYGEN_ARGS_KEYFILE") + " " + shellQuote(ssh2KeyFile) + " > " + shellQuote(openSSHKeyFile);
          SSHSetupUtil.runCmdOnLocalNodeHelper(l_command);
   }
 
@@ -934,9 +934,9 @@ public class OpenSSHSetup extends BaseSSHSetup
 
         String cmd2 = null;
 
-        String error = null;
+        String result = null;
 
-        String temp = null;
+        String previous = null;
 
         // The Protocol line is read from a fixed system path on each remote host.
         String commandProtocol = "cat /etc/ssh/ssh_config | grep Protocol";
@@ -953,33 +953,33 @@ public class OpenSSHSetup extends BaseSSHSetup
             // If the command fails, its error text is compared instead of its output, so a failed
             // host still takes part in the comparison.
             if (!runCommandHelper(remoteHosts[i], cmd2, cmd)) {
-                error = cmd.getError();
+                result = cmd.getError();
             } else {
-                error = cmd.getOutput();
+                result = cmd.getOutput();
             }
 
-            if (error != null) {
-                error = error.trim();
+            if (result != null) {
+                result = result.trim();
             }
 
             // The first host has no previous value to compare. After that, a mismatch is raised
             // only when the current line is exactly "Protocol 1" and differs from the previous
             // host's line.
-            if (temp != null) {
-                if (!error.startsWith("#") && (error.equals(protocol1))) {
-                    if (!temp.equals(error)) {
+            if (previous != null) {
+                if (!result.startsWith("#") && (result.equals(protocol1))) {
+                    if (!previous.equals(result)) {
                         throw new SSHSetupException("Protocol version different between nodes");
                     }
                 }
             }
-            temp = error;
+            previous = result;
 
         }
 
         // Only the last host's trimmed result decides this. If it is exactly "Protocol 1", all
         // four key paths switch to identity and identity.pub, replacing the id_rsa or id_dsa names
         // set in initialize.
-        if(error.equals(protocol1)) {
+        if(result.equals(protocol1)) {
             String localSshDir = info.getLocalSshDir();
             localPubKey  = SSHSetupUtil.getNativePath(localSshDir, "identity.pub");
             localPrivateKey  = SSHSetupUtil.getNativePath(localSshDir, "identity");

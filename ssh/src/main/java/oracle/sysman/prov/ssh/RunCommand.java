@@ -140,10 +140,10 @@ public class RunCommand {
 	   // Only the first character of the local line separator is checked, and at most one
 	   // character is removed, at the end of the whole output. With "\n", output "ok\n" becomes "ok".
 	   if (buflen > 0 && closed) {
-	      char isNewLine = buf.charAt(buflen-1);
+	      char lastChar = buf.charAt(buflen-1);
 	      String ls = System.getProperty("line.separator");
 	      char line_sep_char = ls.charAt(0);
-	      if (isNewLine == line_sep_char) {
+	      if (lastChar == line_sep_char) {
 	         buf.deleteCharAt(buflen-1);
 	      }
 	    }
@@ -313,10 +313,10 @@ public class RunCommand {
         // ends with a line separator
          int buflen = buf.length(); 
          if (buflen > 0 && closed) {
-	      char isNewLine = buf.charAt(buflen-1);
+	      char lastChar = buf.charAt(buflen-1);
 	      String ls = System.getProperty("line.separator");
 	      char line_sep_char = ls.charAt(0);
-	      if (isNewLine == line_sep_char) {
+	      if (lastChar == line_sep_char) {
 		//Get rid of the extra new line at the end
 		//Last char at length-1 is a new line character just remove it.
 	         buf.deleteCharAt(buflen-1);

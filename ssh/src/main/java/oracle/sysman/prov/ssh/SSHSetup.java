@@ -30,10 +30,10 @@ public class SSHSetup
     static
     {
         // Loads all the properties required for running the SSH
-        String s_sPropertiesDir = System.getProperty("oracle.sysman.prov.PathsPropertiesLoc");
-        if ( s_sPropertiesDir != null )
+        String propertiesDir = System.getProperty("oracle.sysman.prov.PathsPropertiesLoc");
+        if ( propertiesDir != null )
         {
-            String sysProFile = SSHSetupUtil.getNativePath( s_sPropertiesDir, "ssh_system.properties" );
+            String sysProFile = SSHSetupUtil.getNativePath( propertiesDir, "ssh_system.properties" );
             String absPath = OiixPathOps.getNativeForm( sysProFile );
             System.out.println("Loading file " + absPath + " in environment");
             SSHSetupUtil.loadPropertiesToEnv( absPath );

@@ -282,13 +282,13 @@ public class SSHSetupUtil
         return System.getProperty("user.home");
     }
 
-	protected static String decryptObfuscatedPassword(String m_sObfuscatedPassword) throws FatalException
+	protected static String decryptObfuscatedPassword(String sObfuscatedPassword) throws FatalException
     {
         try
         {
             // Any exception from the conversion, of whatever type, is logged and reported as
             // FatalException PROV-16044.
-            return Formatter.hexStringMD5ToNormalString(m_sObfuscatedPassword, "UTF8");
+            return Formatter.hexStringMD5ToNormalString(sObfuscatedPassword, "UTF8");
         }
         catch (Exception e)
         {
@@ -582,9 +582,9 @@ public class SSHSetupUtil
             int exitVal = cmd.getExitCode();
             if (exitVal == 0)
             {
-                String m_out = cmd.getOutput();
+                String output = cmd.getOutput();
 
-                if (m_out.indexOf("ssh") == -1)
+                if (output.indexOf("ssh") == -1)
                 {
                 	oracle.sysman.oii.oiio.oiiol.OiiolTextLogger.appendText("CFS_FILE is empty");
                     deleteFile(markerFile);
@@ -795,11 +795,11 @@ public class SSHSetupUtil
     }
 
     protected static boolean removeRemoteFileHelper(String remoteNode,
-                                        String username, String r_filePath, 										String m_sPassword, int m_sshPort,Paths path)
+                                        String username, String r_filePath, 										String password, int sshPort,Paths path)
     {
         // Returns false only when runCommand throws CommandException. The remote exit code is not
         // inspected.
-        RunCommand cmd = new RunCommand(remoteNode, username, m_sPassword, m_sshPort);
+        RunCommand cmd = new RunCommand(remoteNode, username, password, sshPort);
         String remotecmd = removeCmd(r_filePath, true, path);
         try
         {

@@ -362,10 +362,10 @@ public class TectiaSSHSetup extends BaseSSHSetup
 
 	protected void generateKeys() throws SSHSetupException,FatalException,ClusterException
 	{
-		File f1 = new File(localPrivateKey);
-		File f2 = new File(localPubKey);
+		File privateKeyFile = new File(localPrivateKey);
+		File pubKeyFile = new File(localPubKey);
 
-		if(f1.exists() && f2.exists() && !info.isOflag())
+		if(privateKeyFile.exists() && pubKeyFile.exists() && !info.isOflag())
 		{
 			OiiolTextLogger.appendText("User selected : no, using Old keys");
 		}
@@ -376,14 +376,14 @@ public class TectiaSSHSetup extends BaseSSHSetup
 			else
 				OiiolTextLogger.appendText("Public, Private keys don't exist, generating new Keys");
 
-			if(f1.exists() && f2.exists() && info.isOflag())
+			if(privateKeyFile.exists() && pubKeyFile.exists() && info.isOflag())
 			{
 				SSHSetupUtil.backupAndDeleteFile(localPrivateKey,true);
 				SSHSetupUtil.backupAndDeleteFile(localPubKey,true);
 			}
 			else
 			{
-				f1.delete();f2.delete(); // case when one of the files is missing
+				privateKeyFile.delete();pubKeyFile.delete(); // case when one of the files is missing
 			}
 
 			OiiolTextLogger.appendText( "[" + localHost + "]" );

@@ -48,7 +48,7 @@ public class ValidatePaths implements Constants
   // Holds the platform info
   private static Map s_platInfo = null;
   // Holds all the properties
-  private static Map m_props = null;
+  private static Map s_props = null;
 
   /**
    * Loads properties from the file.
@@ -75,7 +75,7 @@ public class ValidatePaths implements Constants
 
       // Later files overwrite earlier keys, so the order of file names in platformInfo.properties
       // sets precedence.
-      m_props.put(propName, propVal);
+      s_props.put(propName, propVal);
     }
     return true;
   }
@@ -115,7 +115,7 @@ public class ValidatePaths implements Constants
         String propVal = (String) temp.get(propName);
 
         // As with files, later resources overwrite keys loaded earlier.
-        m_props.put(propName, propVal);
+        s_props.put(propName, propVal);
       }
     }
   }
@@ -163,7 +163,7 @@ public class ValidatePaths implements Constants
     for (int i = 0; i < VARS.length; i++)
     {
       String propName = VARS[i];
-      String val = (String) m_props.get(propName);
+      String val = (String) s_props.get(propName);
 
       System.out.print(".");
       if (val != null)
@@ -235,7 +235,7 @@ public class ValidatePaths implements Constants
     }
 
     // Map which holds the loaded properties
-    m_props = new HashMap();
+    s_props = new HashMap();
     String absPath = null;
     boolean loadResource = true;
     // Iterate through all the properties file which has to be loaded
@@ -265,10 +265,10 @@ public class ValidatePaths implements Constants
 
     if (DEBUG)
     {
-      for (Iterator propNames = m_props.keySet().iterator(); propNames.hasNext();)
+      for (Iterator propNames = s_props.keySet().iterator(); propNames.hasNext();)
       {
         String propName = (String) propNames.next();
-        String val = (String) m_props.get(propName);
+        String val = (String) s_props.get(propName);
       }
     }
   }
@@ -393,7 +393,7 @@ public class ValidatePaths implements Constants
 
     // Properties are loaded. Now load the paths.
     loadPaths();
-    // This must follow loadPaths, which fills m_props.
+    // This must follow loadPaths, which fills s_props.
     validatePaths();
   }
 }
