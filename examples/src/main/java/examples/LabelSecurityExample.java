@@ -16,7 +16,7 @@ import oracle.sysman.assistants.util.step.StepID;
 /**
  * The assistant's part for label-security registration in the directory: a home whose ldap.ora
  * and listener.ora point at the directory and a listener, a filled-in StepContext, then the step
- * registers (J1) and unregisters (J2) the database.
+ * registers and unregisters the database.
  */
 public class LabelSecurityExample
 {

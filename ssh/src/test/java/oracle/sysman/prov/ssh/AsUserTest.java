@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J14: equivalence for another user. */
+/** Equivalence for another user. */
 public class AsUserTest
 {
   @Test

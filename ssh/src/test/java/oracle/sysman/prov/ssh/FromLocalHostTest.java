@@ -11,7 +11,7 @@ import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Test;
 
-/** J11: equivalence from the local host, for its full name and then for two hosts. */
+/** Equivalence from the local host, for its full name and then for two hosts. */
 public class FromLocalHostTest
 {
   @Test
@@ -29,7 +29,7 @@ public class FromLocalHostTest
     assertTrue(read(new File(home, ".ssh/authorized_keys")).contains(pub));
     assertTrue(read(new File(home, ".ssh/known_hosts")).startsWith("localhost,127.0.0.1 ssh-rsa "));
     assertEquals("Host *\nForwardX11 no\n\n", read(new File(home, ".ssh/config")));
-    // J15: the setup releases its own lock
+    // the setup releases its own lock
     assertFalse(new File(home, ".ssh/lock").exists());
 
     setup.setupConnectivity(true, new String[] { "localhost", "127.0.0.1" }, USER, false);

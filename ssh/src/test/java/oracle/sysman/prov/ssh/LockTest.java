@@ -8,7 +8,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** J15: a lock held on the .ssh directory. */
+/** A lock held on the .ssh directory. */
 public class LockTest
 {
   @Test

@@ -8,7 +8,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** J12: one host that is not the local full name is set up node to node. */
+/** One host that is not the local full name is set up node to node. */
 public class NodeToNodeTest
 {
   @Test

@@ -15,7 +15,7 @@ import oracle.sysman.prov.remoteinterfaces.nativesystem.UserPreferences;
 
 import org.junit.Test;
 
-/** J13 and J17: the constructors and their argument checks, and dropSSHSetup's check. */
+/** The constructors and their argument checks, and dropSSHSetup's check. */
 public class SSHSetupConstructorsTest
 {
   @Test

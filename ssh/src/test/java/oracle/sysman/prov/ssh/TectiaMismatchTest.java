@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J16: the Tectia client with servers that lack the Tectia mark. */
+/** The Tectia client with servers that lack the Tectia mark. */
 public class TectiaMismatchTest
 {
   @Test

@@ -9,7 +9,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * J16 on the stand-ins that stubs/tectia/start-server puts in place: the Tectia client tools, and
+ * The Tectia flavour on the stand-ins that stubs/tectia/start-server puts in place: the Tectia client tools, and
  * a server on port 2222 whose banner has the Tectia mark.
  */
 public class TectiaSetupTest

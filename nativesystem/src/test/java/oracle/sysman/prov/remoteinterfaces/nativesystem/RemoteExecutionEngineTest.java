@@ -17,7 +17,7 @@ import oracle.sysman.prov.remoteinterfaces.result.CommandResult;
 
 import org.junit.Test;
 
-/** J8-J10: the plugin registry, and commands run and formulated through the session's plugin. */
+/** The plugin registry, and commands run and formulated through the session's plugin. */
 public class RemoteExecutionEngineTest
 {
   private static final String SSH = "oracle.sysman.prov.remoteinterfaces.plugins.RemoteCommandSSH";

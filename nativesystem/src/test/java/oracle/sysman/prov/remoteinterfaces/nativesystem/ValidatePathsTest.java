@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J7: ValidatePaths run as its users start it, in a JVM of its own. */
+/** ValidatePaths run as its users start it, in a JVM of its own. */
 public class ValidatePathsTest
 {
   private static String[] run(String... args) throws Exception

@@ -12,7 +12,7 @@ import oracle.sysman.assistants.util.ConstrainedMultiLineLabel;
 
 import org.junit.Test;
 
-/** J3: name, role and value of the accessible checkbox. */
+/** Name, role and value of the accessible checkbox. */
 public class DescriptiveLWCheckboxTest
 {
   @Test

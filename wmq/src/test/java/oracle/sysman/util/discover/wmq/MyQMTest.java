@@ -7,7 +7,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/** J18: the name given is kept; with none it is asked of the queue manager over PCF. */
+/** The name given is kept; with none it is asked of the queue manager over PCF. */
 public class MyQMTest
 {
   @Test

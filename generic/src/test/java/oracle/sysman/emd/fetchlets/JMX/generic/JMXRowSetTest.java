@@ -16,7 +16,7 @@ import javax.management.ObjectName;
 
 import org.junit.Test;
 
-/** J4-J6 against the platform MBean server. */
+/** Rows from attributes, flat and nested, and from an operation, against the platform MBean server. */
 public class JMXRowSetTest
 {
   private static final MBeanServer SERVER = ManagementFactory.getPlatformMBeanServer();

@@ -25,7 +25,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J1, J2: the step registers and unregisters the database in the directory. */
+/** The step registers and unregisters the database in the directory. */
 public class OLSOIDConfigStepTest
 {
   private static final String DATABASE = "cn=orcl,cn=OracleContext,dc=example,dc=com";
