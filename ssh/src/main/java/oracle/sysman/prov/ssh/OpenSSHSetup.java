@@ -133,18 +133,18 @@ public class OpenSSHSetup extends BaseSSHSetup
     private void copyKeys() throws SSHSetupException
     {
         String localDirStd = OiixPathOps.getStandardForm(info.getSshLocalDir());
-        String identity1 = SSHSetupUtil.getNativePath(localDirStd, "id_rsa");
-        String identitypub1 = SSHSetupUtil.getNativePath(localDirStd, "id_rsa.pub");
-        String authkeys1 = SSHSetupUtil.getNativePath(localDirStd, "authorized_keys");
-        String known_hosts1 = SSHSetupUtil.getNativePath(localDirStd, "known_hosts");
-        String config1 = SSHSetupUtil.getNativePath(localDirStd, "config");
+        String identityCopy = SSHSetupUtil.getNativePath(localDirStd, "id_rsa");
+        String identityPubCopy = SSHSetupUtil.getNativePath(localDirStd, "id_rsa.pub");
+        String authKeysCopy = SSHSetupUtil.getNativePath(localDirStd, "authorized_keys");
+        String knownHostsCopy = SSHSetupUtil.getNativePath(localDirStd, "known_hosts");
+        String configCopy = SSHSetupUtil.getNativePath(localDirStd, "config");
 
         try {
-            OiixFileOps.copyFile(localPrivateKey, identity1, true, false);
-            OiixFileOps.copyFile(localPubKey, identitypub1, true, false);
-            OiixFileOps.copyFile(localAuthorization, authkeys1, true, false);
-            OiixFileOps.copyFile(localKnownHosts, known_hosts1, true, false);
-            OiixFileOps.copyFile(config, config1, true, false);
+            OiixFileOps.copyFile(localPrivateKey, identityCopy, true, false);
+            OiixFileOps.copyFile(localPubKey, identityPubCopy, true, false);
+            OiixFileOps.copyFile(localAuthorization, authKeysCopy, true, false);
+            OiixFileOps.copyFile(localKnownHosts, knownHostsCopy, true, false);
+            OiixFileOps.copyFile(config, configCopy, true, false);
         } catch (Exception e) {
             processSSHException(e, "Unable to copy files to sshlocalDir", false, info.getSshLocalDir());
         }
